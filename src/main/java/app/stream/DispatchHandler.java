@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import bridge.ChannelError;
 import channel.Callback;
 import channel.ChannelCall;
 import channel.ChannelResult;
@@ -11,8 +12,6 @@ import channel.MethodCallHandler;
 import channel.PigeonHandler;
 import collect.ItemSink;
 import collect.TimedUriList;
-import collections.ListBuilders;
-import collections.ListFactory;
 import collections.Maps;
 import com.talvazo.lifekit.MainActivity;
 import com.talvazo.lifekit.TtsService;
@@ -32,6 +31,8 @@ import player.TimingInfo;
 import plugin.MethodResult;
 import reflection.Reflections;
 import speech.TtsStarter;
+import support.Lists;
+import support.Utils;
 import subtitle.EncodedEvent;
 import subtitle.EventBuffer;
 import subtitle.TimedItems;
@@ -39,7 +40,6 @@ import text.VolumeInfo;
 import util.DataBuffer;
 import util.Listener;
 import util.Sampler;
-import webview.ChannelError;
 import webview.CompletionCallback;
 import webview.InstanceHandler;
 import webview.InstanceManagerApi;
@@ -159,19 +159,19 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
             ((InstanceHandler) holder.registrar.handler)
                     .handle(instanceIdentifier, new CompletionCallback(holder));
             // Success is a one-element list holding null.
-            response = ListFactory.singleton(null);
+            response = Utils.listOf(null);
         } catch (Throwable error) {
             // Errors become a three-element list. A ChannelError gives code, message and details;
             // anything else gives its simple class name, its text, and its cause with the stack
             // trace.
             if (error instanceof ChannelError) {
                 ChannelError webviewError = (ChannelError) error;
-                response = ListBuilders.of(new Object[]{
+                response = Lists.listOf(new Object[]{
                         webviewError.code,
                         webviewError.message,
                         webviewError.details});
             } else {
-                response = ListBuilders.of(new String[]{
+                response = Lists.listOf(new String[]{
                         error.getClass().getSimpleName(),
                         error.toString(),
                         "Cause: " + error.getCause()

@@ -18,7 +18,7 @@ import java.util.List;
 
 import kotlin.Result;
 
-import common.PlayerListener;
+import player.PlayerListener;
 import common.FlagSet;
 
 import base.Controller;

@@ -572,8 +572,9 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // dropped carry an older number and fail isCurrentRequest.
         int generation = ++utteranceGeneration;
         int safeOffset = h3.a_2.k(charOffset, text.length());
-        // An offset at or past the end of the segment resets the offsets and moves the index on.
-        // On the last segment it reports completion and tears everything down instead.
+        // An offset at or past the end of the segment resets the offsets and moves on to the next
+        // segment's text. On the last segment it reports completion and tears everything down
+        // instead.
         if (safeOffset >= text.length()) {
             charOffset = 0;
             segmentOffset = 0;
@@ -583,6 +584,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 return;
             }
             segmentIndex += 1;
+            text = (String) segmentList.get(segmentIndex);
         } else {
             segmentOffset = safeOffset;
             charOffset = safeOffset;

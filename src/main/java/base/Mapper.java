@@ -1,0 +1,5 @@
+package base;
+
+public interface Mapper {
+    Object apply(Object input);
+}

@@ -1,0 +1,5 @@
+package bridge;
+
+public final class ReplyStatus {
+    public static final int value = 0;
+}

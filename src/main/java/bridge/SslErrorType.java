@@ -1,0 +1,5 @@
+package bridge;
+
+public enum SslErrorType {
+    NOT_YET_VALID, EXPIRED, ID_MISMATCH, UNTRUSTED, DATE_INVALID, INVALID, UNKNOWN
+}

@@ -1,0 +1,12 @@
+package channel;
+
+/** A method call from the host: its name and arguments. */
+public final class ChannelCall {
+    public final String method;
+    public final Object arguments;
+
+    public ChannelCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}

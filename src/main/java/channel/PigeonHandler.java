@@ -1,0 +1,7 @@
+package channel;
+
+import common.ReplyCallback;
+
+public interface PigeonHandler {
+    void handleCall(Object arguments, ReplyCallback reply);
+}

@@ -1,0 +1,26 @@
+package com.talvazo.lifekit;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.stream.DispatchHandler;
+
+import e0.j_2;
+
+import h6.l_2;
+
+/**
+ * The start. The Flutter host is not here: it would take methodHandler for the method channel and
+ * set eventSink to receive each state map that TtsService reports.
+ */
+public final class MainActivity extends Activity {
+    public DispatchHandler methodHandler;
+    public l_2 eventSink;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        methodHandler = new DispatchHandler(0, this);
+        TtsService.stateListener = new j_2(0, this);
+    }
+}

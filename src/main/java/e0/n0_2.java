@@ -1,0 +1,29 @@
+package e0;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.speech.tts.Voice;
+
+import h6.l_2;
+
+/** Sort keys: 4 a voice's quality, highest first; 5 system-installed engines first; 6 an engine's package name. */
+public final class n0_2 implements l_2 {
+    public final int kind;
+
+    public n0_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object a(Object arg) {
+        switch (kind) {
+            case 4:
+                return -((Voice) arg).getQuality();
+            case 5:
+                ApplicationInfo info = ((ResolveInfo) arg).serviceInfo.applicationInfo;
+                return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? 0 : 1;
+            default:
+                return ((ResolveInfo) arg).serviceInfo.packageName;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package events;
+
+/** Takes items one at a time. */
+public interface Sink {
+    void accept(Object item);
+}

@@ -1,0 +1,6 @@
+package json;
+
+/** Creates an object of one type. */
+public interface MessageHandler {
+    Object createInstance();
+}

@@ -1,0 +1,5 @@
+package playback;
+
+/** Receives a renderer's output events. */
+public interface RendererOutput {
+}

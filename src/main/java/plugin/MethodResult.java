@@ -1,0 +1,9 @@
+package plugin;
+
+import channel.ChannelResult;
+
+public interface MethodResult extends ChannelResult {
+    void reply(Object result);
+
+    void unknownMethod();
+}

@@ -1,0 +1,5 @@
+package util;
+
+public interface Sampler {
+    void postTime(long timeUs, DataBuffer buffer);
+}
