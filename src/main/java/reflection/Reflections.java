@@ -5,7 +5,7 @@ import java.lang.reflect.Constructor;
 import com.google.gson.internal.reflect.ReflectionHelper;
 
 public final class Reflections {
-    /** The constructor's class and parameter types, such as "p.Item#Item(int)". */
+    /** The constructor's class and parameter types, such as "p.Item(int)". */
     public static String describe(Constructor<?> constructor) {
         return ReflectionHelper.constructorToString(constructor);
     }
