@@ -357,11 +357,11 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     public final void startSpeaking(Intent intent) {
         active = true;
         ensureMediaSession();
-        // Clearing the pause, pending task and generation and stopping the engine cuts off the
-        // previous request before the new one is loaded.
+        // Clearing the pause and pending task, bumping the generation and stopping the engine cuts
+        // off the previous request before the new one is loaded.
         paused = false;
         cancelPendingTask();
-        utteranceGeneration = 0;
+        utteranceGeneration += 1;
         if (ttsReady && textToSpeech != null) {
             textToSpeech.stop();
         }

@@ -165,6 +165,14 @@ public class ReadAloudTest {
         assertEquals(12.0 / 23, (double) states.get(2).get("progress"), 1e-9);
         assertEquals(1.0, states.get(3).get("progress"));
         assertEquals(7, last().get("sessionId"));
+
+        // A new start for the same session: a late callback of the utterance it cut off is stale.
+        start("en-US", "Hello there.");
+        initEngine(TextToSpeech.SUCCESS);
+        service.progressListener.onRangeStart("7:0:" + service.utteranceGeneration, 6, 12, 0);
+        states.clear();
+        start("en-US", "Again and again");
+        assertEquals(Arrays.asList("preparing", "playing", "completed", "idle"), statuses());
     }
 
     @Test
@@ -174,11 +182,11 @@ public class ReadAloudTest {
         initEngine(TextToSpeech.SUCCESS);
         // The test plays the engine's callbacks itself.
         service.textToSpeech.setOnUtteranceProgressListener(null);
-        service.progressListener.onStart("7:0:1");
-        service.progressListener.onRangeStart("7:0:1", 6, 11, 0);
+        service.progressListener.onStart("7:0:2");
+        service.progressListener.onRangeStart("7:0:2", 6, 11, 0);
         idle();
         call("pause", null);
-        service.progressListener.onDone("7:0:1");
+        service.progressListener.onDone("7:0:2");
         idle();
         assertEquals("paused", last().get("status"));
         assertEquals(6, service.charOffset);
