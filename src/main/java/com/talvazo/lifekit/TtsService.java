@@ -33,6 +33,7 @@ import h6.l_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -49,10 +50,7 @@ import speech.StartTimeoutTask;
 import speech.UtteranceKey;
 import speech.UtteranceProgressHandler;
 
-import w5.i_2;
 import w5.k_2;
-import w5.q_2;
-import w5.s;
 import w5.u_2;
 
 public final class TtsService extends Service implements TextToSpeech.OnInitListener {
@@ -78,7 +76,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     /**
      * weights runs parallel to segments, one entry per segment.
      */
-    public Object weights = segments = q_2.j;
+    public Object weights = segments = Collections.EMPTY_LIST;
     public double totalWeight = 0.0;
     public int estimatedDurationMs = 1;
     public int sessionId = 0;
@@ -139,7 +137,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 } while (index != -1);
                 found.add(utteranceId.subSequence(start, utteranceId.length()).toString());
             } else {
-                parts = i_2.s(utteranceId.toString());
+                parts = Collections.singletonList(utteranceId);
             }
             if (parts.size() == 3) {
                 Integer parsedSession = h_2.c0((String) parts.get(0));
@@ -205,13 +203,13 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                         0
                 );
                 if (result == null) {
-                    result = q_2.j;
+                    result = Collections.EMPTY_LIST;
                 }
             } catch (Throwable err) {
                 result = new Result.Failure(err);
             }
 
-            Iterable services = (List) (result instanceof Result.Failure ? q_2.j : result);
+            Iterable services = (List) (result instanceof Result.Failure ? Collections.EMPTY_LIST : result);
             ArrayList enabledServices = new ArrayList<>();
             for (Object candidate : services) {
                 ServiceInfo serviceInfo = ((ResolveInfo) candidate).serviceInfo;
@@ -388,7 +386,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
 
         Iterable rawSegments = intent.getStringArrayListExtra("segments");
         if (rawSegments == null) {
-            rawSegments = q_2.j;
+            rawSegments = Collections.EMPTY_LIST;
         }
         ArrayList mapped = new ArrayList<>(k_2.v(rawSegments));
 
@@ -489,9 +487,9 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (cached == null) {
             try {
                 Set<Voice> rawVoices = tts.getVoices();
-                cached = w5.h_2.C(rawVoices != null ? rawVoices : s.j);
+                cached = w5.h_2.C(rawVoices != null ? rawVoices : Collections.EMPTY_SET);
             } catch (Exception e) {
-                cached = q_2.j;
+                cached = Collections.EMPTY_LIST;
             }
             voiceCache = cached;
         }
@@ -807,7 +805,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         active = false;
         foreground = false;
         sessionId = 0;
-        weights = segments = q_2.j;
+        weights = segments = Collections.EMPTY_LIST;
         totalWeight = 0.0;
         segmentIndex = 0;
         charOffset = 0;
