@@ -42,13 +42,13 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Result;
 
-import n6.h_2;
-
 import speech.ChannelNotificationBuilder;
 import speech.PendingSpeechTask;
 import speech.StartTimeoutTask;
 import speech.UtteranceKey;
 import speech.UtteranceProgressHandler;
+
+import support.Strings;
 
 import w5.k_2;
 import w5.u_2;
@@ -124,7 +124,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // conversion returns null.
         if (utteranceId != null) {
             String delimiter = String.valueOf(':');
-            int index = h_2.Z(delimiter, utteranceId, 0);
+            int index = utteranceId.indexOf(delimiter, 0);
             List parts;
             if (index != -1) {
                 ArrayList found = new ArrayList<>(10);
@@ -133,18 +133,18 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 do {
                     found.add(utteranceId.subSequence(start, index).toString());
                     start = delimiter.length() + index;
-                    index = h_2.Z(delimiter, utteranceId, start);
+                    index = utteranceId.indexOf(delimiter, start);
                 } while (index != -1);
                 found.add(utteranceId.subSequence(start, utteranceId.length()).toString());
             } else {
                 parts = Collections.singletonList(utteranceId);
             }
             if (parts.size() == 3) {
-                Integer parsedSession = h_2.c0((String) parts.get(0));
+                Integer parsedSession = Strings.toIntOrNull((String) parts.get(0));
                 if (parsedSession != null) {
-                    Integer parsedSegment = h_2.c0((String) parts.get(1));
+                    Integer parsedSegment = Strings.toIntOrNull((String) parts.get(1));
                     if (parsedSegment != null) {
-                        Integer parsedGeneration = h_2.c0((String) parts.get(2));
+                        Integer parsedGeneration = Strings.toIntOrNull((String) parts.get(2));
                         if (parsedGeneration != null) {
                             return new UtteranceKey(parsedSession, parsedSegment, parsedGeneration);
                         }
@@ -175,7 +175,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         } catch (Throwable err) {
             engine = null;
         }
-        if (engine == null || h_2.a0(engine)) {
+        if (engine == null || engine.isBlank()) {
             engine = null;
         } else {
             Object enabled;
