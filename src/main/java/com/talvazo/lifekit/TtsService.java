@@ -48,9 +48,9 @@ import speech.StartTimeoutTask;
 import speech.UtteranceKey;
 import speech.UtteranceProgressHandler;
 
+import support.Iterables;
 import support.Strings;
 
-import w5.k_2;
 import w5.u_2;
 
 public final class TtsService extends Service implements TextToSpeech.OnInitListener {
@@ -224,7 +224,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                     new n0_2(5),
                     new n0_2(6)
             };
-            ResolveInfo service = (ResolveInfo) w5.h_2.y(enabledServices, new x_2(1, engineSelectors));
+            ResolveInfo service = (ResolveInfo) Iterables.minWithOrNull(enabledServices, new x_2(1, engineSelectors));
             engine = service != null && service.serviceInfo != null ? service.serviceInfo.packageName : null;
         }
 
@@ -388,7 +388,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (rawSegments == null) {
             rawSegments = Collections.EMPTY_LIST;
         }
-        ArrayList mapped = new ArrayList<>(k_2.v(rawSegments));
+        ArrayList mapped = new ArrayList<>(Iterables.sizeHint(rawSegments));
 
         // Trim leading and trailing whitespace or space characters from each segment.
         for (String raw : (Iterable<String>) rawSegments) {
@@ -424,7 +424,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         }
         segments = filtered;
 
-        ArrayList mapped1 = new ArrayList<>(k_2.v(filtered));
+        ArrayList mapped1 = new ArrayList<>(Iterables.sizeHint(filtered));
         for (Object it : filtered) {
             int length = ((String) it).length();
             // A segment's weight is its length, never below 1. For example, segments "abc" and
@@ -433,7 +433,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
             mapped1.add(rawWeight);
         }
         weights = mapped1;
-        totalWeight = w5.h_2.z(mapped1);
+        totalWeight = Iterables.sum(mapped1);
         segmentIndex = 0;
         charOffset = 0;
         segmentOffset = 0;
@@ -487,7 +487,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (cached == null) {
             try {
                 Set<Voice> rawVoices = tts.getVoices();
-                cached = w5.h_2.C(rawVoices != null ? rawVoices : Collections.EMPTY_SET);
+                cached = Iterables.toList(rawVoices != null ? rawVoices : Collections.EMPTY_SET);
             } catch (Exception e) {
                 cached = Collections.EMPTY_LIST;
             }
@@ -524,7 +524,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 new n0_2(4)
         };
 
-        Voice selectedVoice = (Voice) w5.h_2.y(
+        Voice selectedVoice = (Voice) Iterables.minWithOrNull(
                 filtered,
                 new x_2(1, voiceSelectors)
         );
@@ -692,8 +692,8 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (totalWeight <= 0.0) {
             return 0.0;
         }
-        double completedWeight = w5.h_2.z(
-                w5.h_2.A((Iterable) weights, segmentIndex)
+        double completedWeight = Iterables.sum(
+                Iterables.take((Iterable) weights, segmentIndex)
         );
         List segmentList = (List) segments;
         String currentText = (String) (segmentIndex >= 0 && segmentIndex < segmentList.size() ? segmentList.get(segmentIndex) : null);
@@ -717,8 +717,8 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (totalWeight <= 0.0 || index < 0 || index >= ((Collection) weights).size()) {
             return 0.0;
         }
-        double completedWeight = w5.h_2.z(
-                w5.h_2.A((Iterable) weights, index));
+        double completedWeight = Iterables.sum(
+                Iterables.take((Iterable) weights, index));
         int textLength = ((String) ((List) segments).get(index)).length();
         double segmentProgress =
                 Math.max(0, offset) / (double) Math.max(1, textLength);

@@ -1,13 +1,14 @@
-package w5;
+package support;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
 /** Collection helpers. */
-public final class h_2 {
+public final class Iterables {
     /** The least element by the comparator, the first of equals, or null when there is none. */
-    public static Object y(Iterable items, Comparator comparator) {
+    public static Object minWithOrNull(Iterable items, Comparator comparator) {
         Object least = null;
         boolean found = false;
         for (Object item : items) {
@@ -20,7 +21,7 @@ public final class h_2 {
     }
 
     /** The sum of the numbers, as a double. */
-    public static double z(Iterable numbers) {
+    public static double sum(Iterable numbers) {
         double sum = 0.0;
         for (Object number : numbers) {
             sum += ((Number) number).doubleValue();
@@ -29,7 +30,7 @@ public final class h_2 {
     }
 
     /** The first n elements, or all of them when there are fewer. */
-    public static List A(Iterable items, int n) {
+    public static List take(Iterable items, int n) {
         List first = new ArrayList();
         for (Object item : items) {
             if (first.size() >= n) {
@@ -41,7 +42,12 @@ public final class h_2 {
     }
 
     /** A copy of the elements in a list. */
-    public static List C(Iterable items) {
-        return A(items, Integer.MAX_VALUE);
+    public static List toList(Iterable items) {
+        return take(items, Integer.MAX_VALUE);
+    }
+
+    /** A size hint: the size of a collection, else 10. */
+    public static int sizeHint(Iterable items) {
+        return items instanceof Collection ? ((Collection) items).size() : 10;
     }
 }
