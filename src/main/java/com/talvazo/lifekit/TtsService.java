@@ -49,6 +49,7 @@ import speech.UtteranceKey;
 import speech.UtteranceProgressHandler;
 
 import support.Iterables;
+import support.Ranges;
 import support.Strings;
 
 import w5.u_2;
@@ -569,7 +570,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // Every speak gets a new generation, so callbacks from the utterance that QUEUE_FLUSH just
         // dropped carry an older number and fail isCurrentRequest.
         int generation = ++utteranceGeneration;
-        int safeOffset = h3.a_2.k(charOffset, text.length());
+        int safeOffset = Ranges.clamp(charOffset, text.length());
         // An offset at or past the end of the segment resets the offsets and moves on to the next
         // segment's text. On the last segment it reports completion and tears everything down
         // instead.
@@ -692,24 +693,20 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (totalWeight <= 0.0) {
             return 0.0;
         }
-        double completedWeight = Iterables.sum(
-                Iterables.take((Iterable) weights, segmentIndex)
-        );
+        double completedWeight = Iterables.sum(Iterables.take((Iterable) weights, segmentIndex));
         List segmentList = (List) segments;
         String currentText = (String) (segmentIndex >= 0 && segmentIndex < segmentList.size() ? segmentList.get(segmentIndex) : null);
         if (currentText == null) {
-            return h3.a_2.j(
-                    completedWeight / totalWeight);
+            return Ranges.clampToUnit(completedWeight / totalWeight);
         }
-        double clampedOffset = h3.a_2.k(charOffset, currentText.length());
+        double clampedOffset = Ranges.clamp(charOffset, currentText.length());
         int textLength = currentText.length();
         // This is the current segment's share, weighted and added to the earlier ones. For
         // example, with 3 of a total of 5 done and a weight-2 segment half spoken, the ratio is (3
         // + 1) / 5 = 0.8.
         double segmentProgress = clampedOffset / (textLength < 1 ? 1 : textLength);
         double currentWeight = ((Number) ((List) weights).get(segmentIndex)).doubleValue() * segmentProgress;
-        return h3.a_2.j(
-                (completedWeight + currentWeight) / totalWeight);
+        return Ranges.clampToUnit((completedWeight + currentWeight) / totalWeight);
     }
 
     public final double estimateSegmentProgress(int index, int offset) {
@@ -717,14 +714,12 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (totalWeight <= 0.0 || index < 0 || index >= ((Collection) weights).size()) {
             return 0.0;
         }
-        double completedWeight = Iterables.sum(
-                Iterables.take((Iterable) weights, index));
+        double completedWeight = Iterables.sum(Iterables.take((Iterable) weights, index));
         int textLength = ((String) ((List) segments).get(index)).length();
         double segmentProgress =
                 Math.max(0, offset) / (double) Math.max(1, textLength);
         double currentWeight = ((Number) ((List) weights).get(index)).doubleValue() * segmentProgress;
-        return h3.a_2.j(
-                (completedWeight + currentWeight) / totalWeight);
+        return Ranges.clampToUnit((completedWeight + currentWeight) / totalWeight);
     }
 
     public final void dispatchState(
@@ -736,7 +731,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // This also writes segmentIndex. The upper bound never drops below 0, so an empty segment
         // list still gets a usable bound.
         int lastIndex = ((List) segments).size() - 1;
-        segmentIndex = h3.a_2.k(currentSegmentIndex, lastIndex < 0 ? 0 : lastIndex);
+        segmentIndex = Ranges.clamp(currentSegmentIndex, lastIndex < 0 ? 0 : lastIndex);
         // A repeated "playing" for the same segment whose progress moved less than 0.005 is
         // dropped. For example, 0.412 after 0.410 is not sent again.
         if (
