@@ -23,8 +23,11 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.support.v4.media.session.m_2;
+import android.util.Pair;
 
 import c1.x_2;
+
+import collections.Maps;
 
 import e0.j_2;
 import e0.n0_2;
@@ -51,8 +54,6 @@ import speech.UtteranceProgressHandler;
 import support.Iterables;
 import support.Ranges;
 import support.Strings;
-
-import w5.u_2;
 
 public final class TtsService extends Service implements TextToSpeech.OnInitListener {
     private static final String ACTION_START = "lifekit.tts.START";
@@ -746,11 +747,11 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
             playingIndex = -1;
             playingProgress = -1.0;
         }
-        Map payload = u_2.j(new v5.b_2[]{
-                new v5.b_2("sessionId", currentSessionId),
-                new v5.b_2("status", status),
-                new v5.b_2("segmentIndex", segmentIndex),
-                new v5.b_2("progress", progress)
+        Map payload = Maps.mapOf(new Pair[]{
+                new Pair("sessionId", currentSessionId),
+                new Pair("status", status),
+                new Pair("segmentIndex", segmentIndex),
+                new Pair("progress", progress)
         });
         j_2 listener = stateListener;
         if (listener != null) {
