@@ -4,10 +4,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.tts.Voice;
 
-import h6.l_2;
+import java.util.function.Function;
 
 /** Sort keys: 4 a voice's quality, highest first; 5 system-installed engines first; 6 an engine's package name. */
-public final class n0_2 implements l_2 {
+public final class n0_2 implements Function {
     public final int kind;
 
     public n0_2(int kind) {
@@ -15,7 +15,7 @@ public final class n0_2 implements l_2 {
     }
 
     @Override
-    public Object a(Object arg) {
+    public Object apply(Object arg) {
         switch (kind) {
             case 4:
                 return -((Voice) arg).getQuality();

@@ -7,7 +7,7 @@ import app.stream.DispatchHandler;
 
 import e0.j_2;
 
-import h6.l_2;
+import java.util.function.Function;
 
 /**
  * The start. The Flutter host is not here: it would take methodHandler for the method channel and
@@ -15,7 +15,7 @@ import h6.l_2;
  */
 public final class MainActivity extends Activity {
     public DispatchHandler methodHandler;
-    public l_2 eventSink;
+    public Function eventSink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

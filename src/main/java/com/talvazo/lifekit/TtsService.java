@@ -32,8 +32,6 @@ import collections.Maps;
 import e0.j_2;
 import e0.n0_2;
 
-import h6.l_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -42,6 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 import kotlin.Result;
 
@@ -222,7 +221,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                     }
                 }
             }
-            l_2[] engineSelectors = new l_2[]{
+            Function[] engineSelectors = new Function[]{
                     new n0_2(5),
                     new n0_2(6)
             };
@@ -521,7 +520,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
             }
         }
         filtered = !local.isEmpty() ? local : filtered;
-        l_2[] voiceSelectors = new l_2[]{
+        Function[] voiceSelectors = new Function[]{
                 new j_2(2, target),
                 new n0_2(4)
         };
@@ -755,7 +754,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         });
         j_2 listener = stateListener;
         if (listener != null) {
-            listener.a(payload);
+            listener.apply(payload);
         }
     }
 
