@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import app.stream.DispatchHandler;
 
-import e0.j_2;
-
 import java.util.function.Function;
+
+import speech.OwnerFunction;
 
 /**
  * The start. The Flutter host is not here: it would take methodHandler for the method channel and
@@ -21,6 +21,6 @@ public final class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         methodHandler = new DispatchHandler(0, this);
-        TtsService.stateListener = new j_2(0, this);
+        TtsService.stateListener = new OwnerFunction(0, this);
     }
 }

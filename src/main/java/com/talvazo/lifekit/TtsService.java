@@ -25,12 +25,7 @@ import android.speech.tts.Voice;
 import android.support.v4.media.session.m_2;
 import android.util.Pair;
 
-import c1.x_2;
-
 import collections.Maps;
-
-import e0.j_2;
-import e0.n0_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,12 +40,15 @@ import java.util.function.Function;
 import kotlin.Result;
 
 import speech.ChannelNotificationBuilder;
+import speech.OwnerFunction;
 import speech.PendingSpeechTask;
+import speech.SortKey;
 import speech.StartTimeoutTask;
 import speech.UtteranceKey;
 import speech.UtteranceProgressHandler;
 
 import support.Iterables;
+import support.KeyComparator;
 import support.Ranges;
 import support.Strings;
 
@@ -106,7 +104,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     public String resumeLabel = "";
     public String stopLabel = "";
 
-    public static j_2 stateListener = null;
+    public static OwnerFunction stateListener = null;
 
     /**
      * A progress callback counts only if its session, segment and generation all match the current
@@ -222,10 +220,10 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 }
             }
             Function[] engineSelectors = new Function[]{
-                    new n0_2(5),
-                    new n0_2(6)
+                    new SortKey(5),
+                    new SortKey(6)
             };
-            ResolveInfo service = (ResolveInfo) Iterables.minWithOrNull(enabledServices, new x_2(1, engineSelectors));
+            ResolveInfo service = (ResolveInfo) Iterables.minWithOrNull(enabledServices, new KeyComparator(1, engineSelectors));
             engine = service != null && service.serviceInfo != null ? service.serviceInfo.packageName : null;
         }
 
@@ -521,13 +519,13 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         }
         filtered = !local.isEmpty() ? local : filtered;
         Function[] voiceSelectors = new Function[]{
-                new j_2(2, target),
-                new n0_2(4)
+                new OwnerFunction(2, target),
+                new SortKey(4)
         };
 
         Voice selectedVoice = (Voice) Iterables.minWithOrNull(
                 filtered,
-                new x_2(1, voiceSelectors)
+                new KeyComparator(1, voiceSelectors)
         );
         // If no voice is chosen or setVoice fails, the code falls back to setLanguage with the
         // same locale.
@@ -752,7 +750,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 new Pair("segmentIndex", segmentIndex),
                 new Pair("progress", progress)
         });
-        j_2 listener = stateListener;
+        OwnerFunction listener = stateListener;
         if (listener != null) {
             listener.apply(payload);
         }

@@ -1,4 +1,4 @@
-package e0;
+package speech;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -7,10 +7,10 @@ import android.speech.tts.Voice;
 import java.util.function.Function;
 
 /** Sort keys: 4 a voice's quality, highest first; 5 system-installed engines first; 6 an engine's package name. */
-public final class n0_2 implements Function {
+public final class SortKey implements Function {
     public final int kind;
 
-    public n0_2(int kind) {
+    public SortKey(int kind) {
         this.kind = kind;
     }
 

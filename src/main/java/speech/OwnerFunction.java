@@ -1,4 +1,4 @@
-package e0;
+package speech;
 
 import android.speech.tts.Voice;
 
@@ -11,11 +11,11 @@ import java.util.function.Function;
  * Kind 0 hands a state map to the event sink of the MainActivity it holds; kind 2 is a sort key
  * that puts a voice whose locale equals the held one first.
  */
-public final class j_2 implements Function {
+public final class OwnerFunction implements Function {
     public final int kind;
     public final Object owner;
 
-    public j_2(int kind, Object owner) {
+    public OwnerFunction(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
