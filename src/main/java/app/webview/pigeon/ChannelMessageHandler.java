@@ -165,7 +165,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         messageReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        messageReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        messageReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(messageReply);
@@ -191,7 +191,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         certificateReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        certificateReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        certificateReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(certificateReply);
@@ -210,7 +210,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         customViewReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        customViewReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        customViewReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(customViewReply);
@@ -241,7 +241,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         geolocationReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        geolocationReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        geolocationReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(geolocationReply);
@@ -267,7 +267,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         grantReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        grantReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        grantReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(grantReply);
@@ -286,7 +286,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         denyReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        denyReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        denyReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(denyReply);
@@ -307,7 +307,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         sslReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        sslReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        sslReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(sslReply);
@@ -326,7 +326,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         sslReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        sslReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        sslReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(sslReply);
@@ -347,7 +347,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         ChannelError channelError = (ChannelError) throwable;
                         sslReply = Lists.listOf(new Object[]{channelError.code, channelError.message, channelError.details});
                     } else {
-                        sslReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), android.support.v4.media.j_2.p("Cause: ", throwable.getCause(), ", Stacktrace: ", Log.getStackTraceString(throwable))});
+                        sslReply = Lists.listOf(new String[]{throwable.getClass().getSimpleName(), throwable.toString(), "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
                     }
                 }
                 callback.send(sslReply);
