@@ -1,7 +1,5 @@
 package app.webview.pigeon;
 
-import androidx.lifecycle.p_2;
-
 import source.PeriodId;
 import source.MediaStream;
 
@@ -70,7 +68,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
         } else {
             if (this.repeatCount >= 3) {
                 // The notice runs later on the owner's handler, not inside render.
-                this.owner.handler.post(new p_2(13, this));
+                this.owner.handler.post(new PlaybackMovedNotice(13, this));
             }
             this.repeatCount = 0;
         }

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.support.v4.media.session.m_2;
 import android.util.Pair;
 
 import collections.Maps;
@@ -40,6 +39,7 @@ import java.util.function.Function;
 import kotlin.Result;
 
 import speech.ChannelNotificationBuilder;
+import speech.MediaSessionCallback;
 import speech.OwnerFunction;
 import speech.PendingSpeechTask;
 import speech.SortKey;
@@ -830,7 +830,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
             return;
         }
         MediaSession session = new MediaSession(this, "lifekit.article.tts");
-        session.setCallback(new m_2(1, this));
+        session.setCallback(new MediaSessionCallback(1, this));
         session.setActive(true);
         mediaSession = session;
     }

@@ -1,15 +1,15 @@
-package android.support.v4.media.session;
+package speech;
 
 import android.media.session.MediaSession;
 
 import com.talvazo.lifekit.TtsService;
 
 /** Kind 1: the media session's play, pause and stop reach the TtsService it holds. */
-public final class m_2 extends MediaSession.Callback {
+public final class MediaSessionCallback extends MediaSession.Callback {
     public final int kind;
     public final TtsService service;
 
-    public m_2(int kind, TtsService service) {
+    public MediaSessionCallback(int kind, TtsService service) {
         this.kind = kind;
         this.service = service;
     }
