@@ -63,7 +63,7 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
                         break;
                     }
                 }
-                manager.loadingState.state = 1;
+                manager.loadingState.state = TrackManager.LOADED;
             } break;
 
             case 1: {
@@ -188,9 +188,9 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
                     mgr2.pendingSeek = true;
                     // Both seek bounds get the same sentinel, so seekFromUs == seekToUs holds in
                     // the later checks.
-                    mgr2.seekFromUs = -9223372036854775807L;
-                    mgr2.seekToUs = -9223372036854775807L;
-                    mgr2.deferredSeekUs = -9223372036854775807L;
+                    mgr2.seekFromUs = TrackManager.UNSET;
+                    mgr2.seekToUs = TrackManager.UNSET;
+                    mgr2.deferredSeekUs = TrackManager.UNSET;
                 }
             }
         }
@@ -212,7 +212,7 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
             if (matchedLoader != null) {
                 // Pinned loader state is never overwritten. A sentinel position leaves startUs
                 // unchanged.
-                if (uri.positionUs != -9223372036854775807L
+                if (uri.positionUs != TrackManager.UNSET
                         && !matchedLoader.state.pinned) {
                     matchedLoader.state.startUs = uri.positionUs;
                 }
@@ -232,20 +232,20 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
             // Equal bounds just clear the seek. Otherwise seekFromUs is cleared before seeking to
             // seekToUs.
             if (mgr3.seekFromUs == mgr3.seekToUs) {
-                mgr3.seekFromUs = -9223372036854775807L;
-                mgr3.seekToUs = -9223372036854775807L;
+                mgr3.seekFromUs = TrackManager.UNSET;
+                mgr3.seekToUs = TrackManager.UNSET;
             } else {
-                mgr3.seekFromUs = -9223372036854775807L;
+                mgr3.seekFromUs = TrackManager.UNSET;
                 mgr3.seekTo(mgr3.seekToUs);
             }
         } else {
             TrackManager mgr4 = (TrackManager) target;
             // A deferred seek runs only while the manager is released, and it is cleared after
             // seekTo.
-            if (mgr4.deferredSeekUs != -9223372036854775807L
+            if (mgr4.deferredSeekUs != TrackManager.UNSET
                     && mgr4.released) {
                 mgr4.seekTo(mgr4.deferredSeekUs);
-                ((TrackManager) target).deferredSeekUs = -9223372036854775807L;
+                ((TrackManager) target).deferredSeekUs = TrackManager.UNSET;
             }
         }
     }

@@ -15,7 +15,7 @@ public final class TrackManager {
     public static final int IDLE = 0;
     public static final int LOADED = 1;
     public static final int LOADING = 2;
-    private static final long UNSET = -9223372036854775807L;
+    public static final long UNSET = -9223372036854775807L;
 
     public final Handler handler;
     public final StreamCallbacks playbackHolder;

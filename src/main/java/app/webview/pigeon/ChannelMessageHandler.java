@@ -301,7 +301,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                     // SslError primary error codes 0 to 5 map in order to NOT_YET_VALID, EXPIRED,
                     // ID_MISMATCH, UNTRUSTED, DATE_INVALID and INVALID. Any other value, such as 6
                     // or -1, becomes UNKNOWN.
-                    sslReply = Utils.listOf(primaryError != 0 ? primaryError != 1 ? primaryError != 2 ? primaryError != 3 ? primaryError != 4 ? primaryError != 5 ? SslErrorType.UNKNOWN : SslErrorType.INVALID : SslErrorType.DATE_INVALID : SslErrorType.UNTRUSTED : SslErrorType.ID_MISMATCH : SslErrorType.EXPIRED : SslErrorType.NOT_YET_VALID);
+                    sslReply = Utils.listOf(primaryError != SslError.SSL_NOTYETVALID ? primaryError != SslError.SSL_EXPIRED ? primaryError != SslError.SSL_IDMISMATCH ? primaryError != SslError.SSL_UNTRUSTED ? primaryError != SslError.SSL_DATE_INVALID ? primaryError != SslError.SSL_INVALID ? SslErrorType.UNKNOWN : SslErrorType.INVALID : SslErrorType.DATE_INVALID : SslErrorType.UNTRUSTED : SslErrorType.ID_MISMATCH : SslErrorType.EXPIRED : SslErrorType.NOT_YET_VALID);
                 } catch (Throwable throwable) {
                     if (throwable instanceof ChannelError) {
                         ChannelError channelError = (ChannelError) throwable;

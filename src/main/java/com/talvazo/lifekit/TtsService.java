@@ -170,7 +170,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         }
         String engine;
         try {
-            engine = Settings.Secure.getString(getContentResolver(), "tts_default_synth");
+            engine = Settings.Secure.getString(getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH);
         } catch (Throwable err) {
             engine = null;
         }
@@ -198,7 +198,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
             Object result;
             try {
                 result = getPackageManager().queryIntentServices(
-                        new Intent("android.intent.action.TTS_SERVICE"),
+                        new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE),
                         0
                 );
                 if (result == null) {
@@ -595,7 +595,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // clears it, and then no watchdog is posted below.
         timeoutPending = true;
         Bundle params = new Bundle();
-        params.putFloat("volume", 1f);
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1f);
         // This tag must stay "session:segment:generation", because parseUtteranceKey reads it back
         // in that form. For example "7:2:5" is session 7, segment 2, generation 5.
         String utteranceTag = sessionId + ":" + currentSegment + ":" + generation;
