@@ -4,8 +4,6 @@ import android.speech.tts.UtteranceProgressListener;
 
 import com.talvazo.lifekit.TtsService;
 
-import java.util.List;
-
 /**
  * The engine's callbacks arrive on its own thread and are handed to the service's main handler.
  * Each acts only for the current request.
@@ -43,7 +41,7 @@ public final class UtteranceProgressHandler extends UtteranceProgressListener {
     @Override
     public void onDone(String utteranceId) {
         post(utteranceId, () -> {
-            service.charOffset = ((String) ((List) service.segments).get(service.segmentIndex)).length();
+            service.charOffset = ((String) service.segments.get(service.segmentIndex)).length();
             service.pendingTask = new PendingSpeechTask(service);
             service.mainHandler.post(service.pendingTask);
         });

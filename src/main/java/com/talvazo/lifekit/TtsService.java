@@ -27,7 +27,6 @@ import android.util.Pair;
 import collections.Maps;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -71,11 +70,11 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     public TextToSpeech textToSpeech = null;
     public MediaSession mediaSession = null;
     public List voiceCache = null;
-    public Object segments;
+    public List segments;
     /**
      * weights runs parallel to segments, one entry per segment.
      */
-    public Object weights = segments = Collections.EMPTY_LIST;
+    public List weights = segments = Collections.EMPTY_LIST;
     public double totalWeight = 0.0;
     public int estimatedDurationMs = 1;
     public int sessionId = 0;
@@ -122,19 +121,18 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // A null id, a count of colon-separated parts other than three, or any part that fails
         // conversion returns null.
         if (utteranceId != null) {
-            String delimiter = String.valueOf(':');
+            String delimiter = ":";
             int index = utteranceId.indexOf(delimiter, 0);
             List parts;
             if (index != -1) {
-                ArrayList found = new ArrayList<>(10);
-                parts = found;
+                parts = new ArrayList<>(10);
                 int start = 0;
                 do {
-                    found.add(utteranceId.subSequence(start, index).toString());
+                    parts.add(utteranceId.substring(start, index));
                     start = delimiter.length() + index;
                     index = utteranceId.indexOf(delimiter, start);
                 } while (index != -1);
-                found.add(utteranceId.subSequence(start, utteranceId.length()).toString());
+                parts.add(utteranceId.substring(start));
             } else {
                 parts = Collections.singletonList(utteranceId);
             }
@@ -292,7 +290,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
             }
         }
         // Without a known action, the service stops only if it is idle with no segments.
-        if (!active && ((List) segments).isEmpty()) {
+        if (!active && segments.isEmpty()) {
             stopSelf();
         }
         return START_NOT_STICKY;
@@ -338,7 +336,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         }
         // Init may finish before any START arrives. In that case there is nothing to speak yet,
         // and startSpeaking calls applyVoice itself once ttsReady is set.
-        if (!active || ((Collection) segments).isEmpty()) {
+        if (!active || segments.isEmpty()) {
             return;
         }
         // A pause made while the engine was still starting is honoured: the paused state is
@@ -387,7 +385,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (rawSegments == null) {
             rawSegments = Collections.EMPTY_LIST;
         }
-        ArrayList mapped = new ArrayList<>(Iterables.sizeHint(rawSegments));
+        ArrayList trimmed = new ArrayList<>(Iterables.sizeHint(rawSegments));
 
         // Trim leading and trailing whitespace or space characters from each segment.
         for (String raw : (Iterable<String>) rawSegments) {
@@ -410,29 +408,28 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
                 }
                 end--;
             }
-            mapped.add(raw.subSequence(start, end + 1).toString());
+            trimmed.add(raw.substring(start, end + 1));
         }
 
         // Segments that are empty after trimming are dropped, so every index points at speakable
         // text.
         ArrayList filtered = new ArrayList();
-        for (Object rawString : mapped) {
-            if (((String) rawString).length() > 0) {
-                filtered.add(rawString);
+        for (Object segment : trimmed) {
+            if (((String) segment).length() > 0) {
+                filtered.add(segment);
             }
         }
         segments = filtered;
 
-        ArrayList mapped1 = new ArrayList<>(Iterables.sizeHint(filtered));
-        for (Object it : filtered) {
-            int length = ((String) it).length();
+        ArrayList segmentWeights = new ArrayList<>(Iterables.sizeHint(filtered));
+        for (Object segment : filtered) {
+            int length = ((String) segment).length();
             // A segment's weight is its length, never below 1. For example, segments "abc" and
             // "de" get weights 3 and 2.
-            Double rawWeight = Double.valueOf(length < 1 ? 1 : length);
-            mapped1.add(rawWeight);
+            segmentWeights.add(Double.valueOf(length < 1 ? 1 : length));
         }
-        weights = mapped1;
-        totalWeight = Iterables.sum(mapped1);
+        weights = segmentWeights;
+        totalWeight = Iterables.sum(segmentWeights);
         segmentIndex = 0;
         charOffset = 0;
         segmentOffset = 0;
@@ -497,15 +494,15 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         ArrayList filtered = new ArrayList();
         // Languages must match, ignoring case. Countries are compared only when both sides name
         // one, so a target without a country accepts any country.
-        for (Object rawVoice : cached) {
-            Locale it = ((Voice) rawVoice).getLocale();
-            if (it.getLanguage().equalsIgnoreCase(target.getLanguage())) {
-                if (target.getCountry().length() != 0 && it.getCountry().length() != 0) {
-                    if (!it.getCountry().equalsIgnoreCase(target.getCountry())) {
+        for (Object voice : cached) {
+            Locale locale = ((Voice) voice).getLocale();
+            if (locale.getLanguage().equalsIgnoreCase(target.getLanguage())) {
+                if (target.getCountry().length() != 0 && locale.getCountry().length() != 0) {
+                    if (!locale.getCountry().equalsIgnoreCase(target.getCountry())) {
                         continue;
                     }
                 }
-                filtered.add(rawVoice);
+                filtered.add(voice);
             }
         }
 
@@ -559,8 +556,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
 
     public final void speakCurrentSegment() {
         TextToSpeech tts = textToSpeech;
-        List segmentList = (List) segments;
-        String text = (String) (segmentIndex >= 0 && segmentIndex < segmentList.size() ? segmentList.get(segmentIndex) : null);
+        String text = (String) (segmentIndex >= 0 && segmentIndex < segments.size() ? segments.get(segmentIndex) : null);
         if (tts == null || text == null) {
             return;
         }
@@ -575,18 +571,17 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (safeOffset >= text.length()) {
             charOffset = 0;
             segmentOffset = 0;
-            if (segmentIndex + 1 >= ((List) segments).size()) {
+            if (segmentIndex + 1 >= segments.size()) {
                 dispatchState("completed", segmentIndex, 1.0, sessionId);
                 stopPlayback();
                 return;
             }
             segmentIndex += 1;
-            text = (String) segmentList.get(segmentIndex);
+            text = (String) segments.get(segmentIndex);
         } else {
             segmentOffset = safeOffset;
             charOffset = safeOffset;
         }
-        int currentSegment = this.segmentIndex;
         String speakText = text.substring(segmentOffset);
         paused = false;
         lastUtteranceId.set(-1L);
@@ -598,7 +593,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1f);
         // This tag must stay "session:segment:generation", because parseUtteranceKey reads it back
         // in that form. For example "7:2:5" is session 7, segment 2, generation 5.
-        String utteranceTag = sessionId + ":" + currentSegment + ":" + generation;
+        String utteranceTag = sessionId + ":" + segmentIndex + ":" + generation;
         int result = tts.speak(
                 speakText,
                 TextToSpeech.QUEUE_FLUSH,
@@ -621,7 +616,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     }
 
     public final void pausePlayback() {
-        if (((List) segments).isEmpty()) {
+        if (segments.isEmpty()) {
             return;
         }
         // Pausing while already paused only re-reports the state.
@@ -646,7 +641,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     }
 
     public final void resumePlayback() {
-        if (((List) segments).isEmpty()) {
+        if (segments.isEmpty()) {
             return;
         }
         // Resuming while not paused only re-reports the state.
@@ -691,9 +686,8 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         if (totalWeight <= 0.0) {
             return 0.0;
         }
-        double completedWeight = Iterables.sum(Iterables.take((Iterable) weights, segmentIndex));
-        List segmentList = (List) segments;
-        String currentText = (String) (segmentIndex >= 0 && segmentIndex < segmentList.size() ? segmentList.get(segmentIndex) : null);
+        double completedWeight = Iterables.sum(Iterables.take(weights, segmentIndex));
+        String currentText = (String) (segmentIndex >= 0 && segmentIndex < segments.size() ? segments.get(segmentIndex) : null);
         if (currentText == null) {
             return Ranges.clampToUnit(completedWeight / totalWeight);
         }
@@ -703,20 +697,20 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         // example, with 3 of a total of 5 done and a weight-2 segment half spoken, the ratio is (3
         // + 1) / 5 = 0.8.
         double segmentProgress = clampedOffset / (textLength < 1 ? 1 : textLength);
-        double currentWeight = ((Number) ((List) weights).get(segmentIndex)).doubleValue() * segmentProgress;
+        double currentWeight = ((Number) weights.get(segmentIndex)).doubleValue() * segmentProgress;
         return Ranges.clampToUnit((completedWeight + currentWeight) / totalWeight);
     }
 
     public final double estimateSegmentProgress(int index, int offset) {
         // An index outside the weights gives 0, and a negative offset counts as 0.
-        if (totalWeight <= 0.0 || index < 0 || index >= ((Collection) weights).size()) {
+        if (totalWeight <= 0.0 || index < 0 || index >= weights.size()) {
             return 0.0;
         }
-        double completedWeight = Iterables.sum(Iterables.take((Iterable) weights, index));
-        int textLength = ((String) ((List) segments).get(index)).length();
+        double completedWeight = Iterables.sum(Iterables.take(weights, index));
+        int textLength = ((String) segments.get(index)).length();
         double segmentProgress =
                 Math.max(0, offset) / (double) Math.max(1, textLength);
-        double currentWeight = ((Number) ((List) weights).get(index)).doubleValue() * segmentProgress;
+        double currentWeight = ((Number) weights.get(index)).doubleValue() * segmentProgress;
         return Ranges.clampToUnit((completedWeight + currentWeight) / totalWeight);
     }
 
@@ -728,7 +722,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
     ) {
         // This also writes segmentIndex. The upper bound never drops below 0, so an empty segment
         // list still gets a usable bound.
-        int lastIndex = ((List) segments).size() - 1;
+        int lastIndex = segments.size() - 1;
         segmentIndex = Ranges.clamp(currentSegmentIndex, lastIndex < 0 ? 0 : lastIndex);
         // A repeated "playing" for the same segment whose progress moved less than 0.005 is
         // dropped. For example, 0.412 after 0.410 is not sent again.
@@ -843,7 +837,7 @@ public final class TtsService extends Service implements TextToSpeech.OnInitList
         int playbackState = playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED;
         // The position in ms is progress times the estimated duration. For example, 0.5 × 120000
         // gives 60000.
-        long position = (long) (getPlaybackPosition() * ((double) estimatedDurationMs));
+        long position = (long) (getPlaybackPosition() * estimatedDurationMs);
         session.setPlaybackState(
                 new PlaybackState.Builder()
                         .setActions(
