@@ -11,7 +11,6 @@ import channel.ChannelResult;
 import channel.MethodCallHandler;
 import channel.PigeonHandler;
 import collect.ItemSink;
-import collect.TimedUriList;
 import collections.Maps;
 import com.talvazo.lifekit.MainActivity;
 import com.talvazo.lifekit.TtsService;
@@ -77,28 +76,26 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
     public void accept(Object arg0) {
         switch (kind) {
             case 7:
-                EventBuffer builder = (EventBuffer) owner;
-                TimedItems data = (TimedItems) arg0;
-                long meta = data.startTime;
-                TimedUriList src = data.items;
+                EventBuffer buffer = (EventBuffer) owner;
+                TimedItems timedItems = (TimedItems) arg0;
                 // The event is keyed by startTime, while its payload encodes the duration and the
                 // items.
-                byte[] payload = PayloadEncoder.encode(data.duration, src);
-                EncodedEvent event = new EncodedEvent(meta, payload);
+                byte[] payload = PayloadEncoder.encode(timedItems.duration, timedItems.items);
+                EncodedEvent event = new EncodedEvent(timedItems.startTime, payload);
                 // Every event is kept in events. It is emitted only when no cutoff is set or when
                 // it ends at or after the cutoff. Example: with cutoff 5000, an event ending at
                 // 5000 is emitted and one ending at 4999 is only stored.
-                builder.events.add(event);
-                if (builder.cutoffTime == -9223372036854775807L
-                        || data.endTime >= builder.cutoffTime) {
-                    builder.emit(event);
+                buffer.events.add(event);
+                if (buffer.cutoffTime == -9223372036854775807L
+                        || timedItems.endTime >= buffer.cutoffTime) {
+                    buffer.emit(event);
                 }
                 return;
 
             default:
-                ItemSink ref = (ItemSink) owner;
-                TimedItems result = (TimedItems) arg0;
-                ref.put(result);
+                ItemSink sink = (ItemSink) owner;
+                TimedItems items = (TimedItems) arg0;
+                sink.put(items);
         }
     }
 
@@ -108,11 +105,9 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
      */
     @Override
     public Object createInstance() {
-        Object target = this.owner;
-        int mode = kind;
-        switch (mode) {
+        switch (kind) {
             case 1: {
-                Constructor<?> ctor = (Constructor<?>) target;
+                Constructor<?> ctor = (Constructor<?>) owner;
                 try {
                     // Passing null as the varargs array invokes the constructor with no arguments.
                     return ctor.newInstance(null);
@@ -132,7 +127,7 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
             }
 
             default: {
-                Class<?> clazz = (Class<?>) target;
+                Class<?> clazz = (Class<?>) owner;
                 try {
                     // Any failure from the allocator, checked or unchecked, is wrapped with a hint
                     // naming the class.
@@ -148,16 +143,16 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
 
     @Override
     public void handleCall(Object param, ReplyCallback replyCb) {
-        InstanceManagerApi holder = (InstanceManagerApi) owner;
+        InstanceManagerApi api = (InstanceManagerApi) owner;
         // The first list element must be a non-null Long identifier. These casts run outside the
         // try, so a bad argument throws to the caller and no reply is sent.
-        Object eventArg = ((List) param).get(0);
-        Objects.requireNonNull(eventArg);
-        long instanceIdentifier = ((Long) eventArg).longValue();
+        Object identifierArg = ((List) param).get(0);
+        Objects.requireNonNull(identifierArg);
+        long instanceIdentifier = ((Long) identifierArg).longValue();
         List response;
         try {
-            ((InstanceHandler) holder.registrar.handler)
-                    .handle(instanceIdentifier, new CompletionCallback(holder));
+            ((InstanceHandler) api.registrar.handler)
+                    .handle(instanceIdentifier, new CompletionCallback(api));
             // Success is a one-element list holding null.
             response = Utils.listOf(null);
         } catch (Throwable error) {
@@ -184,9 +179,9 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
     }
 
     @Override
-    public void postTime(long instanceId, DataBuffer destEnum) {
-        OutputHandler playerHandler = (OutputHandler) owner;
-        SampleRelay.relay(instanceId, destEnum, playerHandler.outputs);
+    public void postTime(long timeUs, DataBuffer buffer) {
+        OutputHandler outputHandler = (OutputHandler) owner;
+        SampleRelay.relay(timeUs, buffer, outputHandler.outputs);
     }
 
     /**
@@ -211,41 +206,35 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
                 // exception itself is dropped.
                 boolean ok = false;
                 try {
-                    Context ctx = activity;
-                    Intent intent = new Intent(ctx, TtsService.class)
+                    Intent intent = new Intent(activity, TtsService.class)
                             .setAction("lifekit.tts.STOP");
                     activity.startService(intent);
                     ok = true;
                 } catch (Exception e) {
                 }
-                Boolean status = ok;
-                ((MethodResult) result).reply(status);
+                ((MethodResult) result).reply(ok);
             } break;
             case "pause": {
                 boolean ok = false;
                 try {
-                    Context ctx = activity;
-                    Intent intent = new Intent(ctx, TtsService.class)
+                    Intent intent = new Intent(activity, TtsService.class)
                             .setAction("lifekit.tts.PAUSE");
                     activity.startService(intent);
                     ok = true;
                 } catch (Exception e) {
                 }
-                Boolean status = ok;
-                ((MethodResult) result).reply(status);
+                ((MethodResult) result).reply(ok);
             } break;
             case "resume": {
                 boolean ok = false;
                 try {
-                    Context ctx = activity;
-                    Intent intent = new Intent(ctx, TtsService.class)
+                    Intent intent = new Intent(activity, TtsService.class)
                             .setAction("lifekit.tts.RESUME");
                     activity.startService(intent);
                     ok = true;
                 } catch (Exception e) {
                 }
-                Boolean status = ok;
-                ((MethodResult) result).reply(status);
+                ((MethodResult) result).reply(ok);
             } break;
             // Any other method name is reported as not implemented.
             default: {
@@ -258,7 +247,7 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
     public void onReply(Object reply) {
         switch (kind) {
             case 3: {
-                KeyEventReply compat = (KeyEventReply) owner;
+                KeyEventReply keyEvent = (KeyEventReply) owner;
                 boolean handled = false;
                 // A null reply, or one without a readable boolean "handled", counts as unhandled.
                 // The listener is notified either way.
@@ -270,18 +259,18 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
                                 "Unable to unpack JSON message: " + ex);
                     }
                 }
-                ((KeyEventSink) compat.target).onKeyHandled(handled);
+                ((KeyEventSink) keyEvent.target).onKeyHandled(handled);
             } break;
             // Kinds 20 to 28 and the default share one protocol. A list of more than one element
             // is read as the code, message and details of a failure, and any shorter list means
             // success. A non-list reply, including null, becomes a "channel-error" naming the
             // channel.
             case 20: {
-                InstanceManagerReply instManager = (InstanceManagerReply) owner;
+                InstanceManagerReply instanceManager = (InstanceManagerReply) owner;
                 if (reply instanceof List) {
                     List response = (List) reply;
                     if (response.size() > 1) {
-                        instManager.reply(
+                        instanceManager.reply(
                                 new Result(
                                         new Result.Failure(
                                                 new ChannelError(
@@ -289,11 +278,11 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
                                                         (String) response.get(1),
                                                         (String) response.get(2)))));
                     } else {
-                        instManager.reply(
+                        instanceManager.reply(
                                 new Result(Unit.INSTANCE));
                     }
                 } else {
-                    instManager.reply(
+                    instanceManager.reply(
                             new Result(
                                     new Result.Failure(
                                             new ChannelError(
