@@ -32,7 +32,6 @@ import playback.PlaybackError;
 
 import bridge.ChannelError;
 import bridge.SslErrorType;
-import bridge.ReplyStatus;
 
 import support.Lists;
 import support.Utils;
@@ -81,7 +80,7 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
      * ("Value ", 300, " not in [0, ", 256) gives "Value 300 not in [0, 256)".
      */
     public static void throwIllegalArgumentForRange(String message, long value, Object separator, int limit) {
-        String text = new StringBuilder(message).append(value).append(separator).append(limit).append((Object) ")").toString();
+        String text = new StringBuilder(message).append(value).append(separator).append(limit).append(")").toString();
         throw new IllegalArgumentException(text);
     }
 
@@ -200,10 +199,10 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                 target.getClass();
                 Object viewCallbackArg = ((List) target).get(0);
                 viewCallbackArg.getClass();
-                WebChromeClient.CustomViewCallback custompViewCallback = (WebChromeClient.CustomViewCallback) viewCallbackArg;
+                WebChromeClient.CustomViewCallback customViewCallback = (WebChromeClient.CustomViewCallback) viewCallbackArg;
                 try {
                     // Tells WebView the custom view was dismissed; the reply carries null.
-                    custompViewCallback.onCustomViewHidden();
+                    customViewCallback.onCustomViewHidden();
                     customViewReply = Utils.listOf(null);
                 } catch (Throwable throwable) {
                     if (throwable instanceof ChannelError) {
@@ -363,7 +362,6 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
     @Override
     public void handleError(Object target) {
         ChannelError failure;
-        int status;
         switch (this.kind) {
             case 15:
                 if (target instanceof List) {
@@ -420,15 +418,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         hideViewMessageArg.getClass();
                         failure = new ChannelError(hideViewCode, (String) hideViewMessageArg, (String) hideViewReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onHideCustomView'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
             case 24:
                 if (target instanceof List) {
@@ -441,15 +436,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         progressMessageArg.getClass();
                         failure = new ChannelError(progressCode, (String) progressMessageArg, (String) progressReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onProgressChanged'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
             case 25:
                 if (target instanceof List) {
@@ -462,15 +454,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         permissionMessageArg.getClass();
                         failure = new ChannelError(permissionCode, (String) permissionMessageArg, (String) permissionReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onPermissionRequest'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
             case 26:
                 if (target instanceof List) {
@@ -483,15 +472,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         showViewMessageArg.getClass();
                         failure = new ChannelError(showViewCode, (String) showViewMessageArg, (String) showViewReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onShowCustomView'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
             case 27:
                 if (target instanceof List) {
@@ -504,15 +490,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         consoleMessageArg.getClass();
                         failure = new ChannelError(consoleCode, (String) consoleMessageArg, (String) consoleReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onConsoleMessage'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
             case 28:
                 if (target instanceof List) {
@@ -525,15 +508,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         showPromptMessageArg.getClass();
                         failure = new ChannelError(showPromptCode, (String) showPromptMessageArg, (String) showPromptReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onGeolocationPermissionsShowPrompt'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
             // Any kind not listed, including unknown ones, is handled as the
             // onGeolocationPermissionsHidePrompt channel.
@@ -548,15 +528,12 @@ public final class ChannelMessageHandler implements ExtractorsFactory, Provider,
                         hidePromptMessageArg.getClass();
                         failure = new ChannelError(hidePromptCode, (String) hidePromptMessageArg, (String) hidePromptReply.get(2));
                         new Result.Failure(failure);
-                        status = ReplyStatus.value;
                         return;
                     }
-                    status = ReplyStatus.value;
                     return;
                 }
                 failure = new ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onGeolocationPermissionsHidePrompt'.", "");
                 new Result.Failure(failure);
-                status = ReplyStatus.value;
                 return;
         }
     }
