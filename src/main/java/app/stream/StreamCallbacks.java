@@ -12,7 +12,6 @@ import loader.ParsedLoadTask;
 import media.ChunkHandler;
 import media.RetryTask;
 import source.LoadEvent;
-import source.LoadEventDispatcher;
 import source.SourceListener;
 import timing.Flags;
 
@@ -57,8 +56,7 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
                 // loadingState is set to 1 even when no entry matches.
                 for (int i = 0; i < list.size(); i++) {
                     ChunkEntry entry = (ChunkEntry) list.get(i);
-                    ChunkLoader loader2 = entry.holder.chunk;
-                    if (loader2 == loader) {
+                    if (entry.holder.chunk == loader) {
                         entry.release();
                         break;
                     }
@@ -68,13 +66,13 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
 
             case 1: {
                 RetryTask task = (RetryTask) target;
-                boolean isReleased;
+                boolean ready;
                 // Flags.ready is read under Flags.LOCK. False fails the task with an IOException
                 // wrapping ConcurrentModificationException; true retries it.
                 synchronized (Flags.LOCK) {
-                    isReleased = Flags.ready;
+                    ready = Flags.ready;
                 }
-                if (!isReleased) {
+                if (!ready) {
                     IOException err = new IOException(new ConcurrentModificationException());
                     task.failureSink.fail(err);
                 } else {
@@ -150,12 +148,11 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
             default: {
                 ParsedLoadTask parser = (ParsedLoadTask) loadable;
                 ChunkHandler handler = (ChunkHandler) target;
-                LoadEventDispatcher api = handler.dispatcher;
                 LoadEvent info = new LoadEvent(
                         parser.dataSpec,
                         parser.dataSourceResponse.uri, parser.dataSourceResponse.headers,
                         elapsed, duration, parser.dataSourceResponse.bytesRead);
-                api.loadFailed(info, parser.dataType, err, true);
+                handler.dispatcher.loadFailed(info, parser.dataType, err, true);
                 handler.clock.getClass();
                 handler.onFatal(err);
                 return LoadErrorActions.DONT_RETRY;
@@ -174,38 +171,37 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
             // A URI without a path throws NullPointerException.
             paths.add(Objects.requireNonNull(entry.uri.getPath()));
         }
+        TrackManager mgr = (TrackManager) target;
 
-        for (int i = 0; i < ((TrackManager) target).trackHolders.size(); i++) {
-            TrackHolder holder = (TrackHolder) ((TrackManager) target).trackHolders.get(i);
+        for (int i = 0; i < mgr.trackHolders.size(); i++) {
+            TrackHolder holder = (TrackHolder) mgr.trackHolders.get(i);
             // Compared by path only, so URIs that differ in scheme, host or query still count as
             // present.
             if (!paths.contains(holder.chunk.dataSpec.uri.getPath())) {
-                PlaybackController controller = (PlaybackController) ((TrackManager) target).playbackHolder.target;
+                PlaybackController controller = (PlaybackController) mgr.playbackHolder.target;
                 controller.playing = false;
                 controller.resetState();
-                if (((TrackManager) target).hasPendingSeek()) {
-                    TrackManager mgr2 = (TrackManager) target;
-                    mgr2.pendingSeek = true;
+                if (mgr.hasPendingSeek()) {
+                    mgr.pendingSeek = true;
                     // Both seek bounds get the same sentinel, so seekFromUs == seekToUs holds in
                     // the later checks.
-                    mgr2.seekFromUs = TrackManager.UNSET;
-                    mgr2.seekToUs = TrackManager.UNSET;
-                    mgr2.deferredSeekUs = TrackManager.UNSET;
+                    mgr.seekFromUs = TrackManager.UNSET;
+                    mgr.seekToUs = TrackManager.UNSET;
+                    mgr.deferredSeekUs = TrackManager.UNSET;
                 }
             }
         }
 
         for (int i = 0; i < uriList.size(); i++) {
             TimedUri uri = (TimedUri) uriList.get(i);
-            TrackManager mgr = (TrackManager) target;
             Uri targetUri = uri.uri;
             ChunkLoader matchedLoader = null;
             for (int j = 0; j < mgr.chunkEntries.size(); j++) {
-                ChunkEntry entry2 = (ChunkEntry) mgr.chunkEntries.get(j);
+                ChunkEntry entry = (ChunkEntry) mgr.chunkEntries.get(j);
                 // Unlike the path check above, this uses full Uri equality and skips released
                 // entries.
-                if (!entry2.released && entry2.holder.chunk.dataSpec.uri.equals(targetUri)) {
-                    matchedLoader = entry2.holder.chunk;
+                if (!entry.released && entry.holder.chunk.dataSpec.uri.equals(targetUri)) {
+                    matchedLoader = entry.holder.chunk;
                     break;
                 }
             }
@@ -219,33 +215,31 @@ public final class StreamCallbacks implements LoaderListener, SourceListener {
                 if (!matchedLoader.state.pinned) {
                     matchedLoader.state.endIndex = uri.sequence;
                 }
-                if (((TrackManager) target).hasPendingSeek()
-                        && ((TrackManager) target).seekFromUs == ((TrackManager) target).seekToUs) {
+                if (mgr.hasPendingSeek()
+                        && mgr.seekFromUs == mgr.seekToUs) {
                     matchedLoader.timestampMs = elapsedMs;
                     matchedLoader.positionUs = uri.positionUs;
                 }
             }
         }
 
-        if (((TrackManager) target).hasPendingSeek()) {
-            TrackManager mgr3 = (TrackManager) target;
+        if (mgr.hasPendingSeek()) {
             // Equal bounds just clear the seek. Otherwise seekFromUs is cleared before seeking to
             // seekToUs.
-            if (mgr3.seekFromUs == mgr3.seekToUs) {
-                mgr3.seekFromUs = TrackManager.UNSET;
-                mgr3.seekToUs = TrackManager.UNSET;
+            if (mgr.seekFromUs == mgr.seekToUs) {
+                mgr.seekFromUs = TrackManager.UNSET;
+                mgr.seekToUs = TrackManager.UNSET;
             } else {
-                mgr3.seekFromUs = TrackManager.UNSET;
-                mgr3.seekTo(mgr3.seekToUs);
+                mgr.seekFromUs = TrackManager.UNSET;
+                mgr.seekTo(mgr.seekToUs);
             }
         } else {
-            TrackManager mgr4 = (TrackManager) target;
             // A deferred seek runs only while the manager is released, and it is cleared after
             // seekTo.
-            if (mgr4.deferredSeekUs != TrackManager.UNSET
-                    && mgr4.released) {
-                mgr4.seekTo(mgr4.deferredSeekUs);
-                ((TrackManager) target).deferredSeekUs = TrackManager.UNSET;
+            if (mgr.deferredSeekUs != TrackManager.UNSET
+                    && mgr.released) {
+                mgr.seekTo(mgr.deferredSeekUs);
+                mgr.deferredSeekUs = TrackManager.UNSET;
             }
         }
     }
