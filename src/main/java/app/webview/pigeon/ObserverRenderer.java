@@ -35,7 +35,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
      * Set by setEndOfStream and cleared by onPositionReset or disable. While it is set,
      * replaceStream fails and hasReadStreamToEnd returns true.
      */
-    public boolean released;
+    public boolean endOfStream;
 
     public ObserverRenderer(VideoPlayer owner) {
         this.owner = owner;
@@ -45,7 +45,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
 
     @Override
     public final void onPositionReset(long positionUs, boolean joining) {
-        this.released = false;
+        this.endOfStream = false;
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
         Utils.checkState(this.state == 1);
         this.state = 0;
         this.stream = null;
-        this.released = false;
+        this.endOfStream = false;
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
 
     @Override
     public final void replaceStream(Format[] formats, MediaStream newStream, long startPositionUs, long offsetUs, PeriodId mediaPeriodId) {
-        Utils.checkState(!this.released);
+        Utils.checkState(!this.endOfStream);
         this.stream = newStream;
     }
 
@@ -154,7 +154,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
 
     @Override
     public final void setEndOfStream() {
-        this.released = true;
+        this.endOfStream = true;
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class ObserverRenderer implements Renderer, Capabilities {
 
     @Override
     public final boolean hasReadStreamToEnd() {
-        return this.released;
+        return this.endOfStream;
     }
 
     @Override
