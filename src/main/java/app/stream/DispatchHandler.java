@@ -12,6 +12,8 @@ import channel.MethodCallHandler;
 import channel.PigeonHandler;
 import collect.ItemSink;
 import collections.Maps;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
 import com.talvazo.lifekit.MainActivity;
 import com.talvazo.lifekit.TtsService;
 import common.ReplyCallback;
@@ -19,7 +21,6 @@ import events.Sink;
 import extract.SampleRelay;
 import impl.DataMessage;
 import input.KeyEventSink;
-import json.InstanceAllocator;
 import json.MessageHandler;
 import loader.PayloadEncoder;
 import output.OutputHandler;
@@ -28,7 +29,6 @@ import player.Peripheral;
 import player.PlayerListener;
 import player.TimingInfo;
 import plugin.MethodResult;
-import reflection.Reflections;
 import speech.TtsStarter;
 import support.Lists;
 import support.Utils;
@@ -101,7 +101,7 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
 
     /**
      * For kind 1, owner is a Constructor called with no arguments. For other kinds, owner is a
-     * Class handed to InstanceAllocator.
+     * Class handed to Gson's UnsafeAllocator.
      */
     @Override
     public Object createInstance() {
@@ -113,12 +113,12 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
                     return ctor.newInstance(null);
                 } catch (InstantiationException e) {
                     throw new RuntimeException("Failed to invoke constructor '" +
-                            Reflections.describe(ctor) + "' with no args", e);
+                            ReflectionHelper.constructorToString(ctor) + "' with no args", e);
                 } catch (InvocationTargetException e) {
                     // The constructor's own exception is unwrapped, so the RuntimeException
                     // carries the real cause.
                     throw new RuntimeException("Failed to invoke constructor '" +
-                            Reflections.describe(ctor) + "' with no args",
+                            ReflectionHelper.constructorToString(ctor) + "' with no args",
                             e.getCause());
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
@@ -131,7 +131,7 @@ public final class DispatchHandler implements MessageHandler, PigeonHandler, Sin
                 try {
                     // Any failure from the allocator, checked or unchecked, is wrapped with a hint
                     // naming the class.
-                    return InstanceAllocator.INSTANCE.allocate(clazz);
+                    return UnsafeAllocator.INSTANCE.newInstance(clazz);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " +
                             clazz + ". Registering an InstanceCreator or a TypeAdapter for this type, "
